@@ -40,6 +40,7 @@ public class AppHttpClient implements AppHttpDriver {
     private void authenticate(final AppHttpRequest request, final AppHttpResponse response, final AppHttpCallback callback) {
         if(!authenticator.isLogin()) {
             callback.onFailure(response);
+            return;
         }
         driver.fetch(authenticator.request(), new AppHttpCallback() {
             @Override

@@ -1,0 +1,7 @@
+package com.raltalin.android.framework.model;
+
+/**
+ * Marker for objects mapped from the server's JSON.
+ */
+public interface DTO {
+}

@@ -1,0 +1,7 @@
+package com.raltalin.android.framework.model;
+
+/**
+ * Common base of the model classes.
+ */
+public class StatusDTO {
+}
