@@ -1,11 +1,15 @@
 package com.raltalin.android.reminder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+
+import com.raltalin.android.framework.utils.AppCache;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -27,5 +31,23 @@ public class SplashScreenActivityTest extends AppTestCase {
         IntroActivity intro = Robolectric.buildActivity(IntroActivity.class, next).setup().get();
         ViewPager pager = intro.findViewById(R.id.viewPager);
         assertEquals(3, pager.getAdapter().getCount());
+    }
+
+    @Test
+    public void signedInUserGoesToTheTabs() {
+        signIn("1001", "token-alice");
+        Intent next = routeFromSplash();
+        assertEquals(TabHostActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(AppCache.isFacebookLogin());
+    }
+
+    @Test
+    public void signedInUserWithoutTheFlagIsSignedOutOnce() {
+        signIn("1001", "token-alice");
+        AppCache.putString(AppCache.FORCE_LOGOUT_FLAG, "");
+        Intent next = routeFromSplash();
+        assertEquals(IntroActivity.class.getName(), next.getComponent().getClassName());
+        assertFalse(AppCache.isLogin());
+        assertEquals("0", AppCache.getString(AppCache.FORCE_LOGOUT_FLAG));
     }
 }
