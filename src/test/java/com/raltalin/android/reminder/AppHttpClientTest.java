@@ -51,8 +51,10 @@ public class AppHttpClientTest extends AppTestCase {
     }
 
     @Test
-    public void unauthorisedCallWithNobodySignedInIsReported() {
+    public void unauthorisedCallIsReportedWhenNobodyIsSignedInOrTheLoginIsRefused() {
         assertEquals("failed 401 3 Session expired", call(() -> AppApi.retrieveRoomList(1, 10, recorder())));
+        signIn("1001", "stale-token");
+        assertEquals("failed 400 3 Invalid Facebook login", call(() -> AppApi.retrieveRoomList(1, 10, recorder())));
     }
 
     @Test

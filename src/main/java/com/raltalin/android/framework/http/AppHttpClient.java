@@ -35,7 +35,7 @@ public class AppHttpClient implements AppHttpDriver {
 
     /**
      * Once the authenticator's request succeeds, the original request is renewed and re-executed
-     * with the caller's callback.
+     * with the caller's callback; a refused login is reported to the caller.
      */
     private void authenticate(final AppHttpRequest request, final AppHttpResponse response, final AppHttpCallback callback) {
         if(!authenticator.isLogin()) {
@@ -53,6 +53,7 @@ public class AppHttpClient implements AppHttpDriver {
             @Override
             public void onFailure(AppHttpResponse response) {
                 Util.log("callback failed : " + response.getMessage());
+                callback.onFailure(response);
             }
         });
     }
