@@ -166,8 +166,7 @@ public class NotificationFragment extends Fragment {
                     loadingMore = false;
                     notifySwipe.setRefreshing(false);
 
-                    if(notifyList.size() == 0)
-                        noNotificationWrapper.setVisibility(View.VISIBLE);
+                    noNotificationWrapper.setVisibility(notifyList.size() == 0 ? View.VISIBLE : View.GONE);
 
                     Util.log("notifyy 1 = "+lastID);
                     Util.log("notifyy 2 = "+notifyList.size());
