@@ -130,7 +130,7 @@ public class ReminderBootReceiver extends BroadcastReceiver {
 		String message = reminder.createdBy.name
 				+ " "
 				+ context.getString(R.string.gcm_request_reminder_msg)
-				+ reminder.message
+				+ " " + reminder.message
 				+ " "
 				+ context.getString(R.string.gcm_reminder_msg_on)
 				+ " "
