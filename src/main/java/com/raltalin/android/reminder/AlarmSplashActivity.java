@@ -98,4 +98,11 @@ public class AlarmSplashActivity extends Activity {
         }
     }
 
+    /** Closing the page stops the alarm and frees its player (create gives null when it fails). */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mPlayerAlarm != null) mPlayerAlarm.release();
+    }
+
 }

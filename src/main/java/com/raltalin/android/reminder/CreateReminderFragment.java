@@ -92,6 +92,8 @@ public class CreateReminderFragment extends Fragment {
     // Loading handler
     private MySweetAlertDialog sweetAlertDialog;
     private TextView toolbarTitleText;
+    // Runs the delayed first showing of the tooltips; onStop drops it.
+    private final Handler handler = new Handler();
 
     @Override
     public void onResume() {
@@ -274,7 +276,6 @@ public class CreateReminderFragment extends Fragment {
             } else {
                 // The runnable reads username, datetime and message when it runs, one second
                 // later. If those fields change during the delay, the newer values are shown.
-                Handler handler = new Handler();
                 Runnable runnable = new Runnable() {
                     @Override
                     public void run() {
@@ -484,7 +485,9 @@ public class CreateReminderFragment extends Fragment {
     public void onStop() {
         super.onStop();
         // The static tooltips are dismissed on stop so they don't stay on screen while the
-        // fragment is not visible.
+        // fragment is not visible, and a pending first showing is dropped: onResume shows them
+        // again.
+        handler.removeCallbacksAndMessages(null);
         dismissAllToolTip();
     }
 
@@ -520,6 +523,8 @@ public class CreateReminderFragment extends Fragment {
             @Override
             public void onSuccess(AppHttpResponse response) {
                 Util.log("Response Message : " + response.getMessage());
+                // The screen is gone (e.g. recreated): its dialog went with it.
+                if (getActivity() == null) return;
 
                 DTOParser dtoHandler = DTOParser.parse(response.getMessage());
 
@@ -565,6 +570,7 @@ public class CreateReminderFragment extends Fragment {
 
             @Override
             public void onFailure(AppHttpResponse response) {
+                if (getActivity() == null) return;
 
                 // On failure, the response body is still parsed so the server's message can be
                 // shown in the same dialog.

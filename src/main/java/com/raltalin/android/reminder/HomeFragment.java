@@ -175,13 +175,10 @@ public class HomeFragment extends Fragment implements AdapterCallback {
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 View v = timelineListView.getChildAt(0);
                 int offset = (v == null) ? 0 : v.getTop();
-                if (firstVisibleItem == 0 && !timelineLoadingMore) {
-                    // Older rows load only while the first row is partly scrolled off the top. A
-                    // list resting exactly at offset 0, as right after layout, does not trigger a
-                    // load.
-                    if (topTimelineNoMoreData || offset == 0) {
-                        return;
-                    }
+                // Older rows load only while the first row is partly scrolled off the top. A list
+                // resting exactly at offset 0, as right after layout, does not trigger a load; the
+                // check for newer rows below still runs.
+                if (firstVisibleItem == 0 && !timelineLoadingMore && !topTimelineNoMoreData && offset != 0) {
                     if (roomID != 0) {
                         timelineLoadingMore = true;
                         // Older rows are requested with only the top bound set. The bottom bound

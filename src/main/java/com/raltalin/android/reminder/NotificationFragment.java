@@ -127,11 +127,12 @@ public class NotificationFragment extends Fragment {
     public void retrieveNotification(final boolean clearAll) {
 
         // A refresh resets the cursor but clears the list only after a successful response, so old
-        // items stay visible on failure.
+        // items stay visible on failure. Load-more waits for the refresh's reply.
         if(clearAll) {
             lastID = -1;
             pageNo = 0;
             noMoreData = false;
+            loadingMore = true;
         }
 
         AppApi.retrieveNotification(lastID, pageSize,  "message.createdBy,createdAt", new AppHttpCallback() {
@@ -172,6 +173,9 @@ public class NotificationFragment extends Fragment {
                     Util.log("notifyy 2 = "+notifyList.size());
 
                 } else {
+                    loadingMore = false;
+                    notifyProgressBar.setVisibility(View.GONE);
+                    notifySwipe.setRefreshing(false);
                     Drawable globeDrawable = getResources().getDrawable(R.drawable.ic_failed);
                     // 4 = custom image dialog type
                     Util.showNewAlertDialog(getActivity(), 4, getString(R.string.general_info), dto.message, globeDrawable);

@@ -249,18 +249,15 @@ public class SettingFragment extends Fragment {
 
                                 sweetAlertDialog.getProgressHelper().setBarColor(getResources().getColor(R.color.my_primary_light_color));
 
-                                // This runs before the server request, so the Facebook session has
-                                // already ended even if the request below fails.
-                                LoginManager.getInstance().logOut();
-
                                 AppApi.logout(new AppHttpCallback() {
                                     @Override
                                     public void onSuccess(AppHttpResponse response) {
                                         if (sweetAlertDialog != null) {
                                             sweetAlertDialog.dismiss();
                                         }
-                                        // Cached user data is cleared only after the server
-                                        // confirms logout.
+                                        // The Facebook session and cached user data end only
+                                        // after the server confirms logout.
+                                        LoginManager.getInstance().logOut();
                                         AppCache.clearUserData();
 
                                         Intent intent = new Intent(getActivity(), IntroActivity.class);

@@ -18,6 +18,7 @@ public class SplashScreenActivity extends Activity {
     private ShimmerTextView splashText, splashText2;
     private RelativeLayout splashLayoutLeft, splashLayoutRight;
     private boolean notificationParam = false;
+    private Handler handler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -49,7 +50,7 @@ public class SplashScreenActivity extends Activity {
             notificationParam = getIntent().getExtras().getBoolean("NOTIFICATION_PARAM", false);
         }
 
-        Handler handler = new Handler();
+        handler = new Handler();
         Runnable r = new Runnable() {
             public void run() {
 
@@ -88,6 +89,13 @@ public class SplashScreenActivity extends Activity {
         };
         // Routing waits 1800 ms so the shimmer can be seen. Every branch finishes this activity.
         handler.postDelayed(r, 1800L);
+    }
+
+    /** A splash left (back) or recreated (rotation) before routing drops its pending routing. */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
 }

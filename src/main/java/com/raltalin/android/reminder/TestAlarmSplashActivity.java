@@ -97,4 +97,11 @@ public class TestAlarmSplashActivity extends Activity {
     @Override
     public void onBackPressed() {
     }
+
+    /** Closing the page stops the alarm and frees its player (create gives null when it fails). */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mPlayerAlarm != null) mPlayerAlarm.release();
+    }
 }

@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.raltalin.android.framework.http.AppHttpCallback;
+import com.raltalin.android.framework.http.AppHttpDefaultDriver;
 import com.raltalin.android.framework.http.AppHttpResponse;
 import com.raltalin.android.framework.http.DTOParser;
 import com.raltalin.android.reminder.http.AppApi;
 
+import org.apache.http.params.HttpConnectionParams;
 import org.junit.Test;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -63,5 +65,6 @@ public class AppHttpClientTest extends AppTestCase {
         signIn("1001", "token-alice");
         assertEquals("failed 400 0 The message is empty",
                 call(() -> AppApi.createReminder(bob, "01-01-2099 10:00:00+0000", "", recorder())));
+        assertEquals(15000, HttpConnectionParams.getConnectionTimeout(AppHttpDefaultDriver.client.getParams()));
     }
 }

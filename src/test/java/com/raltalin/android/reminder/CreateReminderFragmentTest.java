@@ -1,11 +1,13 @@
 package com.raltalin.android.reminder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -28,6 +30,7 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.Locale;
+import java.util.concurrent.ThreadPoolExecutor;
 
 public class CreateReminderFragmentTest extends AppTestCase {
     private ActivityController<TabHostActivity> controller;
@@ -81,6 +84,39 @@ public class CreateReminderFragmentTest extends AppTestCase {
         ListView timeline = tabs.findViewById(R.id.timeline_listView);
         waitFor(() -> timeline.getCount() == 1);
         assertEquals("Buy milk", ((TextView) timeline.getAdapter().getView(0, null, timeline).findViewById(R.id.message_right)).getText().toString());
+    }
+
+    @Test
+    public void tooltipsDueAfterTheTabIsLeftAreNotShown() {
+        signIn("1001", "token-alice");
+        tabs = Robolectric.buildActivity(TabHostActivity.class).setup().get();
+        tabs.updateSelectedFragment(Constants.TAB_CREATE_REMINDER);
+        shadowOf(Looper.getMainLooper()).idle();
+        tabs.updateSelectedFragment(Constants.TAB_HOME_PAGE);
+        idle();
+        assertNull(CreateReminderFragment.userTooltip);
+    }
+
+    @Test
+    public void aReplyArrivingAfterTheScreenIsGoneIsDropped() {
+        signIn("1001", "token-alice");
+        long bob = server.userId("1002");
+        AppCache.saveFriendInfo("Bob Example", "1002", bob);
+        AppCache.putString(AppCache.MESSAGE_PREF, "Buy milk");
+        Calendar at = Calendar.getInstance();
+        at.add(Calendar.DAY_OF_MONTH, 1);
+        AppCache.putString(AppCache.DATETIME_PREF, new SimpleDateFormat("dd MMM yyyy hh:mm a", Locale.US).format(at.getTime()));
+        controller = Robolectric.buildActivity(TabHostActivity.class).setup();
+        controller.get().updateSelectedFragment(Constants.TAB_CREATE_REMINDER);
+        idle();
+
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long before = pool.getCompletedTaskCount();
+        controller.get().findViewById(R.id.doneButton).performClick();
+        controller.pause().stop().destroy();
+        waitFor(() -> pool.getActiveCount() == 0 && pool.getCompletedTaskCount() > before);
+        idle();
+        assertEquals("REQUESTED", server.status(1, bob));
     }
 
     private void pickFriend(String name) {

@@ -1,6 +1,7 @@
 package com.raltalin.android.reminder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -9,6 +10,9 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.raltalin.android.framework.http.AppHttpClient;
+import com.raltalin.android.framework.http.AppHttpDefaultDriver;
+import com.raltalin.android.framework.http.AppHttpResponse;
 import com.raltalin.android.framework.utils.Constants;
 
 import org.junit.Test;
@@ -54,6 +58,28 @@ public class NotificationFragmentTest extends AppTestCase {
         list.setSelection(19);
         waitFor(() -> list.getCount() == 22);
         assertEquals("Bob Example sent you a reminder: Note 0 at " + when, text(list, 21, R.id.notifyDetails));
+    }
+
+    @Test
+    public void aReplyThatIsNoJsonEndsTheRefresh() {
+        signIn("1001", "token-alice");
+        TabHostActivity tabs = Robolectric.buildActivity(TabHostActivity.class).setup().get();
+        tabs.updateSelectedFragment(Constants.TAB_NOTIFICATION);
+        shadowOf(Looper.getMainLooper()).idle();
+        View empty = tabs.findViewById(R.id.noNotificationWrapper);
+        waitFor(() -> empty.getVisibility() == View.VISIBLE);
+
+        SwipeRefreshLayout swipe = tabs.findViewById(R.id.notifySwipe);
+        // A 200 whose body is not the server's JSON, as a proxy's page would be.
+        AppHttpClient.get().setDriver((request, callback) -> callback.onSuccess(new AppHttpResponse(request, 200, "<html>")));
+        try {
+            swipe.setRefreshing(true);
+            ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            AppHttpClient.get().setDriver(new AppHttpDefaultDriver());
+        }
+        assertFalse(swipe.isRefreshing());
     }
 
     private static String text(ListView list, int position, int id) {

@@ -117,6 +117,9 @@ public class PushTest extends AppTestCase {
     @Test
     public void pushForAnotherUserOrWhenSignedOutIsIgnored() {
         push("201", alice, server.reminderJson(reminder));
+        Application app = RuntimeEnvironment.getApplication();
+        Intent noAddressee = new Intent(app, MyGcmListenerService.class).putExtra("type", "101").putExtra("message", "Hello");
+        Robolectric.buildService(MyGcmListenerService.class, noAddressee).create().startCommand(0, 1);
         AppCache.clearUserData();
         push("201", bob, server.reminderJson(reminder));
 

@@ -22,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -32,6 +33,7 @@ public class ReminderAlarmTest extends AppTestCase {
     private long bob, reminder;
     private Date at;
     private Intent alarm;
+    private final MediaPlayer[] player = new MediaPlayer[1];
 
     /** Bob (auto-accept on) gets Alice's reminder by push: its alarm is scheduled. */
     @Before
@@ -43,6 +45,9 @@ public class ReminderAlarmTest extends AppTestCase {
         PushTest.push("201", bob, server.reminderJson(reminder));
         waitFor(() -> "ACCEPTED".equals(server.status(reminder, bob)));
         alarm = shadowOf(alarms().get(0).operation).getSavedIntent();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/"
+                + R.raw.alarm_ringtone), new ShadowMediaPlayer.MediaInfo(60_000, 0));
+        ShadowMediaPlayer.setCreateListener((p, shadow) -> player[0] = p);
     }
 
     private void assertShows(Activity page) {
@@ -54,21 +59,20 @@ public class ReminderAlarmTest extends AppTestCase {
 
     @Test
     public void alarmNotifiesRingsAndCompletes() {
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/"
-                + R.raw.alarm_ringtone), new ShadowMediaPlayer.MediaInfo(60_000, 0));
-        MediaPlayer[] player = new MediaPlayer[1];
-        ShadowMediaPlayer.setCreateListener((p, shadow) -> player[0] = p);
         app.sendBroadcast(alarm);
         waitFor(() -> "COMPLETED".equals(server.status(reminder, bob)));
 
         PushTest.find("Alice Example reminds you", "Buy milk");
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(TestAlarmSplashActivity.class.getName(), opened.getComponent().getClassName());
-        TestAlarmSplashActivity page = Robolectric.buildActivity(TestAlarmSplashActivity.class, opened).setup().get();
+        ActivityController<TestAlarmSplashActivity> controller = Robolectric.buildActivity(TestAlarmSplashActivity.class, opened).setup();
+        TestAlarmSplashActivity page = controller.get();
         assertShows(page);
         assertTrue(player[0].isPlaying());
         page.findViewById(R.id.closeButton).performClick();
         assertTrue(page.isFinishing());
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player[0]).getState());
     }
 
     @Test
@@ -76,8 +80,11 @@ public class ReminderAlarmTest extends AppTestCase {
         Notification n = alarm.getParcelableExtra(ReminderAlarmReceiver.NOTIFICATION);
         assertNotNull(n);
         Intent opened = shadowOf(n.contentIntent).getSavedIntent();
-        AlarmSplashActivity page = Robolectric.buildActivity(AlarmSplashActivity.class, opened).setup().get();
+        ActivityController<AlarmSplashActivity> controller = Robolectric.buildActivity(AlarmSplashActivity.class, opened).setup();
+        AlarmSplashActivity page = controller.get();
         assertEquals("Hey Bob Example!", ((TextView) page.findViewById(R.id.userName)).getText().toString());
         assertShows(page);
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player[0]).getState());
     }
 }

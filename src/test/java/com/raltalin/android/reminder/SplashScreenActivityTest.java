@@ -2,6 +2,7 @@ package com.raltalin.android.reminder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import com.raltalin.android.framework.utils.AppCache;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -49,5 +51,15 @@ public class SplashScreenActivityTest extends AppTestCase {
         assertEquals(IntroActivity.class.getName(), next.getComponent().getClassName());
         assertFalse(AppCache.isLogin());
         assertEquals("0", AppCache.getString(AppCache.FORCE_LOGOUT_FLAG));
+    }
+
+    @Test
+    public void leavingTheSplashBeforeRoutingOpensNothing() {
+        // Not made visible: under Robolectric that runs the shimmer past the routing delay.
+        ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class).create().start().resume();
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1800));
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
     }
 }

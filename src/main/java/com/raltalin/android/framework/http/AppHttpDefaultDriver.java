@@ -38,7 +38,6 @@ import org.apache.http.entity.mime.content.ContentBody;
 import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
-import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 
@@ -50,10 +49,10 @@ public class AppHttpDefaultDriver implements AppHttpDriver {
 	public static HttpClient client = new DefaultHttpClient();
 	public static HttpClient imageClient = new DefaultHttpClient();
 	public AppHttpDefaultDriver() {
-		HttpParams httpParameters = new BasicHttpParams();
+		HttpParams httpParameters = client.getParams();
 		HttpConnectionParams.setConnectionTimeout(httpParameters, 15000);
 
-		HttpParams imageHttpParameters = new BasicHttpParams();
+		HttpParams imageHttpParameters = imageClient.getParams();
 		HttpConnectionParams.setConnectionTimeout(imageHttpParameters, 15000);
 	}
 

@@ -110,7 +110,6 @@ public class AppCache {
 				Map.Entry m =(Map.Entry)it.next();
 				firstKey = (String) m.getKey();
 			}
-			appImageCache.get(firstKey).recycle();
 			appImageCache.remove(firstKey);
 		}
 		appImageCache.put(url, bmp);

@@ -3,7 +3,7 @@ package com.raltalin.android.framework.utils;
 public class Constants {
 	
 	public static boolean debug = true;
-	public static String SERVER_URL = "http://app.studio.example/";
+	public static String SERVER_URL = "https://app.studio.example/";
 	public static String IMAGE_URL_FRONT = "https://graph.facebook.com/";
 	public static String IMAGE_URL_BACK = "/picture?width=120&height=120";
 	public static String serverDateFormat = "dd-MM-yyyy HH:mm:ssZ";

@@ -50,8 +50,8 @@ public class MyGcmListenerService extends GcmListenerService {
             return;
         }
 
-        // Only handle messages addressed to the logged-in user
-        if (!id.equalsIgnoreCase(AppCache.getOwnID() + "")) {
+        // Only handle messages addressed to the logged-in user; one without an addressee is ignored
+        if (!(AppCache.getOwnID() + "").equalsIgnoreCase(id)) {
             return;
         }
 
@@ -128,7 +128,7 @@ public class MyGcmListenerService extends GcmListenerService {
     private void sendNotification(String message, String type, String title) {
         Intent intent = new Intent(this, SplashScreenActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, new Random().nextInt(999999) /* Request code */, intent,
                 PendingIntent.FLAG_ONE_SHOT);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -154,7 +154,7 @@ public class MyGcmListenerService extends GcmListenerService {
         Intent intent = new Intent(this, TabHostActivity.class);
         intent.putExtra("NOTIFICATION_PARAM", true);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, new Random().nextInt(999999) /* Request code */, intent,
                 PendingIntent.FLAG_ONE_SHOT);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -189,7 +189,7 @@ public class MyGcmListenerService extends GcmListenerService {
 
         intent.putExtra("NOTIFICATION_PARAM", true);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, new Random().nextInt(999999) /* Request code */, intent,
                 PendingIntent.FLAG_ONE_SHOT);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -223,7 +223,7 @@ public class MyGcmListenerService extends GcmListenerService {
                         getString(R.string.gcm_request_reminder_msg_accept);
 
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        PendingIntent.getActivity(this, 0 /* Request code */, intent,
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, new Random().nextInt(999999) /* Request code */, intent,
                 PendingIntent.FLAG_ONE_SHOT);
 
         Random rand = new Random();
@@ -257,6 +257,7 @@ public class MyGcmListenerService extends GcmListenerService {
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
                 .addAction(R.drawable.ic_notification_accept, getString(R.string.reminder_gcm_accept), pendingIntentServiceAccept)
                 .addAction(R.drawable.ic_notification_reject, getString(R.string.reminder_gcm_reject), pendingIntentServiceReject)
+                .setContentIntent(pendingIntent)
                 .setOngoing(true);
 
         NotificationManager notificationManager =
@@ -271,7 +272,7 @@ public class MyGcmListenerService extends GcmListenerService {
 
         intent.putExtra("NOTIFICATION_PARAM", true);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, new Random().nextInt(999999) /* Request code */, intent,
                 PendingIntent.FLAG_ONE_SHOT);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);

@@ -35,9 +35,10 @@ public class AppApi {
                     params.put("platform", Constants.clientPlatform);
                     params.put("version", Constants.clientVersion);
 
+                    // POST: the password goes in the body, never in the URL.
                     request = new AppHttpRequest(Constants.SERVER_URL
                             + "api/user/login", params);
-                    request.setMethodType(0);
+                    request.setMethodType(1);
                 }
 
                 return request;

@@ -139,7 +139,7 @@ public class ReminderBootReceiver extends BroadcastReceiver {
 						.getString(R.string.gcm_request_reminder_msg_accept);
 		backgroundReminderIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-		PendingIntent.getActivity(context, 0,
+		PendingIntent contentIntent = PendingIntent.getActivity(context, new Random().nextInt(999999),
 				backgroundReminderIntent, PendingIntent.FLAG_ONE_SHOT);
 		Random rand = new Random();
 		// Separate random codes keep the two service intents distinct. With the same component and
@@ -198,6 +198,7 @@ public class ReminderBootReceiver extends BroadcastReceiver {
 						R.drawable.ic_notification_reject,
 						context.getString(R.string.reminder_gcm_reject),
 						pIntentServiceReject)
+				.setContentIntent(contentIntent)
 				.setOngoing(true);
 		NotificationManager mNotifyMgr = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
