@@ -476,12 +476,12 @@ public class HomeFragment extends Fragment implements AdapterCallback {
                                 }else if (isReachTop) {
                                     // After older rows are prepended, the selection moves past
                                     // them instead of jumping to the new top. With a full page of
-                                    // 20 the selection is 21. With a final short page of 8 it is
-                                    // 7.
+                                    // 20 the selection is 20, the row that was on top before.
+                                    // With a final short page of 8 it is 7, one new row above it.
                                     if (topTimelineNoMoreData) {
                                         timelineListView.setSelection(serverReminderList.size() - 1);
                                     }else{
-                                        timelineListView.setSelection(serverReminderList.size() + 1);
+                                        timelineListView.setSelection(serverReminderList.size());
                                     }
                                 }
 

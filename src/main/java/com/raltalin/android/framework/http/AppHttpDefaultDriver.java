@@ -219,6 +219,7 @@ public class AppHttpDefaultDriver implements AppHttpDriver {
 				BufferedReader r = new BufferedReader(new InputStreamReader(httpResponse.getEntity().getContent(),"UTF-8"));
 				// Only the first line of the response body is kept.
 				String result = r.readLine();
+				r.close();
 				
 				resp = new AppHttpResponse(req, httpResponse
 						.getStatusLine().getStatusCode(), result);
