@@ -192,14 +192,14 @@ public class CreateReminderFragment extends Fragment {
 
                         Util.showNewAlertDialog(
                                 getActivity(),
-                                4,
+                                MySweetAlertDialog.CUSTOM_IMAGE_TYPE,
                                 getString(R.string.general_info),
                                 getString(R.string.create_reminder_alert_dialog_datetime),
                                 getResources().getDrawable(R.drawable.ic_information));
 
                     } else {
 
-                        sweetAlertDialog = new MySweetAlertDialog(getActivity(), 5);
+                        sweetAlertDialog = new MySweetAlertDialog(getActivity(), MySweetAlertDialog.PROGRESS_TYPE);
                         sweetAlertDialog.getProgressHelper().setBarColor(getResources().getColor(R.color.my_primary_light_color));
                         sweetAlertDialog.setTitleText("");
                         sweetAlertDialog.setContentText(getString(R.string.general_please_wait));
@@ -555,7 +555,7 @@ public class CreateReminderFragment extends Fragment {
                                         ((TabHostActivity) getActivity()).updateSelectedFragment(Constants.TAB_HOME_PAGE);
                                     }
                                 })
-                                .changeAlertType(4);
+                                .changeAlertType(MySweetAlertDialog.CUSTOM_IMAGE_TYPE);
                     }
                 } else {
                     if (sweetAlertDialog != null) {
@@ -563,7 +563,7 @@ public class CreateReminderFragment extends Fragment {
                                 .setContentText(dtoHandler.message)
                                 .setCustomImage(R.drawable.ic_failed)
                                 .setConfirmText(getString(R.string.general_ok))
-                                .changeAlertType(4);
+                                .changeAlertType(MySweetAlertDialog.CUSTOM_IMAGE_TYPE);
                     }
                 }
             }
@@ -581,7 +581,7 @@ public class CreateReminderFragment extends Fragment {
                             .setContentText(dtoHandler.message)
                             .setCustomImage(R.drawable.ic_failed)
                             .setConfirmText(getString(R.string.general_ok))
-                            .changeAlertType(4);
+                            .changeAlertType(MySweetAlertDialog.CUSTOM_IMAGE_TYPE);
                 }
 
             }

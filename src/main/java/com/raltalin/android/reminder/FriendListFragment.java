@@ -22,6 +22,7 @@ import com.raltalin.android.framework.utils.Util;
 import com.raltalin.android.reminder.adapter.AdapterCallback;
 import com.raltalin.android.reminder.adapter.FacebookFriendListAdapter;
 import com.raltalin.android.reminder.adapter.FriendListAdapter;
+import com.raltalin.android.reminder.component.MySweetAlertDialog;
 import com.raltalin.android.reminder.http.AppApi;
 import com.raltalin.android.reminder.model.RoomDTO;
 import com.raltalin.android.reminder.model.UserInfoDTO;
@@ -164,7 +165,7 @@ public class FriendListFragment extends Fragment implements AdapterCallback {
     }
 
     private void showFailure(String message) {
-        Util.showNewAlertDialog(getActivity(), 4, getString(R.string.general_info),
+        Util.showNewAlertDialog(getActivity(), MySweetAlertDialog.CUSTOM_IMAGE_TYPE, getString(R.string.general_info),
                 message, getResources().getDrawable(R.drawable.ic_failed));
     }
 }

@@ -296,7 +296,7 @@ public class HomeFragment extends Fragment implements AdapterCallback {
                     }
 
                 } else {
-                    Util.showNewAlertDialog(getActivity(), 4, getString(R.string.general_info),
+                    Util.showNewAlertDialog(getActivity(), MySweetAlertDialog.CUSTOM_IMAGE_TYPE, getString(R.string.general_info),
                             dto.message, getResources().getDrawable(R.drawable.ic_failed));
                     clearEmptyView();
                 }
@@ -311,7 +311,7 @@ public class HomeFragment extends Fragment implements AdapterCallback {
                     }
 
                 }else{
-                    MySweetAlertDialog sweetAlertDialog = new MySweetAlertDialog(getActivity(), 4);
+                    MySweetAlertDialog sweetAlertDialog = new MySweetAlertDialog(getActivity(), MySweetAlertDialog.CUSTOM_IMAGE_TYPE);
                     sweetAlertDialog.setConfirmText(getString(R.string.general_ok));
                     sweetAlertDialog.setTitleText(getString(R.string.timeline_dialog_title));
                     sweetAlertDialog.setContentText(getString(R.string.timeline_dialog_content));
@@ -334,7 +334,7 @@ public class HomeFragment extends Fragment implements AdapterCallback {
 
                 roomLoadingMore = false;
                 DTOParser dto = DTOParser.parse(response.getMessage());
-                Util.showNewAlertDialog(getActivity(), 4, getString(R.string.general_info),
+                Util.showNewAlertDialog(getActivity(), MySweetAlertDialog.CUSTOM_IMAGE_TYPE, getString(R.string.general_info),
                         dto.message, getResources().getDrawable(R.drawable.ic_failed));
                 clearEmptyView();
             }
@@ -489,7 +489,7 @@ public class HomeFragment extends Fragment implements AdapterCallback {
 
                             } else {
 
-                                Util.showNewAlertDialog(getActivity(), 4, getString(R.string.general_info),
+                                Util.showNewAlertDialog(getActivity(), MySweetAlertDialog.CUSTOM_IMAGE_TYPE, getString(R.string.general_info),
                                         dtoParser.message, getResources().getDrawable(R.drawable.ic_failed));
                                 clearEmptyView();
 
@@ -505,7 +505,7 @@ public class HomeFragment extends Fragment implements AdapterCallback {
 
                         timelineLoadingMore = false;
                         DTOParser dtoParser = DTOParser.parse(response.getMessage());
-                        Util.showNewAlertDialog(getActivity(), 4, getString(R.string.general_info),
+                        Util.showNewAlertDialog(getActivity(), MySweetAlertDialog.CUSTOM_IMAGE_TYPE, getString(R.string.general_info),
                                 dtoParser.message, getResources().getDrawable(R.drawable.ic_failed));
                         clearEmptyView();
                     }

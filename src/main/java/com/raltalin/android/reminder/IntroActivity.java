@@ -207,7 +207,7 @@ public class IntroActivity extends AppCompatActivity {
     private void fbLogin(final String fbid, final String fbtoken) {
 
         // 5 = progress dialog type
-        sweetAlertDialog = new MySweetAlertDialog(IntroActivity.this, 5);
+        sweetAlertDialog = new MySweetAlertDialog(IntroActivity.this, MySweetAlertDialog.PROGRESS_TYPE);
                 sweetAlertDialog.getProgressHelper().setBarColor(getResources()
                 .getColor(R.color.my_primary_light_color));
         sweetAlertDialog.setTitleText("");
@@ -250,7 +250,7 @@ public class IntroActivity extends AppCompatActivity {
                         sweetAlertDialog.setTitleText(getString(R.string.general_info))
                                 .setContentText(dto.message)
                                 .setConfirmText(getString(R.string.general_ok))
-                                .changeAlertType(3);
+                                .changeAlertType(MySweetAlertDialog.WARNING_TYPE);
                     }
                 }
 
@@ -264,7 +264,7 @@ public class IntroActivity extends AppCompatActivity {
                     sweetAlertDialog.setTitleText(getString(R.string.general_info))
                             .setContentText(dto.message)
                             .setConfirmText(getString(R.string.general_ok))
-                            .changeAlertType(3);
+                            .changeAlertType(MySweetAlertDialog.WARNING_TYPE);
                 }
             }
         });

@@ -22,6 +22,7 @@ import com.raltalin.android.framework.model.DTO;
 import com.raltalin.android.framework.utils.Constants;
 import com.raltalin.android.framework.utils.Util;
 import com.raltalin.android.reminder.adapter.NotificationAdapter;
+import com.raltalin.android.reminder.component.MySweetAlertDialog;
 import com.raltalin.android.reminder.http.AppApi;
 import com.raltalin.android.reminder.model.NotificationDTO;
 
@@ -178,7 +179,7 @@ public class NotificationFragment extends Fragment {
                     notifySwipe.setRefreshing(false);
                     Drawable globeDrawable = getResources().getDrawable(R.drawable.ic_failed);
                     // 4 = custom image dialog type
-                    Util.showNewAlertDialog(getActivity(), 4, getString(R.string.general_info), dto.message, globeDrawable);
+                    Util.showNewAlertDialog(getActivity(), MySweetAlertDialog.CUSTOM_IMAGE_TYPE, getString(R.string.general_info), dto.message, globeDrawable);
                 }
             }
             @Override
@@ -189,7 +190,7 @@ public class NotificationFragment extends Fragment {
                 notifySwipe.setRefreshing(false);
                 DTOParser dto = DTOParser.parse(response.getMessage());
                 Drawable globeDrawable = getResources().getDrawable(R.drawable.ic_failed);
-                Util.showNewAlertDialog(getActivity(), 4, getString(R.string.general_info), dto.message, globeDrawable);
+                Util.showNewAlertDialog(getActivity(), MySweetAlertDialog.CUSTOM_IMAGE_TYPE, getString(R.string.general_info), dto.message, globeDrawable);
             }
         });
     }

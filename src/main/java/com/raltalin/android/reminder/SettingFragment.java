@@ -229,7 +229,7 @@ public class SettingFragment extends Fragment {
             public void onClick(View view) {
                 // The field is replaced on every click. The callbacks below use the field, so they
                 // act on the most recently created dialog.
-                sweetAlertDialog = new MySweetAlertDialog(getActivity(), 4);
+                sweetAlertDialog = new MySweetAlertDialog(getActivity(), MySweetAlertDialog.CUSTOM_IMAGE_TYPE);
                 sweetAlertDialog.setTitleText(getString(R.string.general_confirm));
                 sweetAlertDialog.setCustomImage(R.drawable.ic_information);
                 sweetAlertDialog.setContentText(getString(R.string.setting_dialog_content));
@@ -245,7 +245,7 @@ public class SettingFragment extends Fragment {
                                         .showCancelButton(false)
                                         .setConfirmText("");
 
-                                sweetAlertDialog.changeAlertType(5);
+                                sweetAlertDialog.changeAlertType(MySweetAlertDialog.PROGRESS_TYPE);
 
                                 sweetAlertDialog.getProgressHelper().setBarColor(getResources().getColor(R.color.my_primary_light_color));
 
@@ -280,7 +280,7 @@ public class SettingFragment extends Fragment {
                                                     .setContentText(dtoParser.message)
                                                     .setCustomImage(R.drawable.ic_failed)
                                                     .setConfirmText(getString(R.string.general_ok))
-                                                    .changeAlertType(3);
+                                                    .changeAlertType(MySweetAlertDialog.WARNING_TYPE);
                                         }
                                     }
                                 });

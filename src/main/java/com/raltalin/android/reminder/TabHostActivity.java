@@ -215,7 +215,7 @@ public class TabHostActivity extends AppCompatActivity {
 	 */
 	@Override
 	public void onBackPressed() {
-		sweetAlertDialog = new MySweetAlertDialog(this, 4);
+		sweetAlertDialog = new MySweetAlertDialog(this, MySweetAlertDialog.CUSTOM_IMAGE_TYPE);
 		sweetAlertDialog.setTitleText(getString(R.string.general_confirm));
 		sweetAlertDialog.setCustomImage(R.drawable.ic_information);
 		sweetAlertDialog
@@ -325,7 +325,7 @@ public class TabHostActivity extends AppCompatActivity {
 				// disini harus ngomongin auto start kalo reminder ngga jalan
 				AppCache.putString("XIAOMI_REMIND_FLAG", "0");
 
-				sweetAlertDialog = new MySweetAlertDialog(this, 4);
+				sweetAlertDialog = new MySweetAlertDialog(this, MySweetAlertDialog.CUSTOM_IMAGE_TYPE);
 				sweetAlertDialog.setTitleText(
 						getString(R.string.tabhost_app_permission_title));
 				sweetAlertDialog.setCustomImage(R.drawable.ic_information);
@@ -357,7 +357,7 @@ public class TabHostActivity extends AppCompatActivity {
 					// On Xiaomi with the flag at "0", this confirm dialog comes back on every
 					// resume; only Yes stores "1" and stops it, while "not yet" leaves the flag at
 					// "0".
-					sweetAlertDialog = new MySweetAlertDialog(this, 4);
+					sweetAlertDialog = new MySweetAlertDialog(this, MySweetAlertDialog.CUSTOM_IMAGE_TYPE);
 					sweetAlertDialog.setTitleText(
 							getString(R.string.tabhost_app_permission_title));
 					sweetAlertDialog.setCustomImage(R.drawable.ic_information);
@@ -400,7 +400,7 @@ public class TabHostActivity extends AppCompatActivity {
                 // and not again after "0" is stored.
                 AppCache.putString("XIAOMI_REMIND_FLAG", "0");
 
-				sweetAlertDialog = new MySweetAlertDialog(this, 4);
+				sweetAlertDialog = new MySweetAlertDialog(this, MySweetAlertDialog.CUSTOM_IMAGE_TYPE);
 				sweetAlertDialog.setTitleText("");
 				sweetAlertDialog.setCustomImage(R.drawable.ic_information);
 				sweetAlertDialog

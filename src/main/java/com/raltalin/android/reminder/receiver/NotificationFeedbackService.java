@@ -13,6 +13,7 @@ import com.raltalin.android.framework.http.DTOParser;
 import com.raltalin.android.framework.utils.Util;
 import com.raltalin.android.reminder.R;
 import com.raltalin.android.reminder.ReminderManager;
+import com.raltalin.android.reminder.component.MySweetAlertDialog;
 import com.raltalin.android.reminder.http.AppApi;
 import com.raltalin.android.reminder.model.ReminderDTO;
 
@@ -53,7 +54,7 @@ public class NotificationFeedbackService extends Service {
 								+ response.getMessage());
 						Util.showNewAlertDialog(
 								getApplicationContext(),
-								4,
+								MySweetAlertDialog.CUSTOM_IMAGE_TYPE,
 								getString(R.string.general_info),
 								getString(R.string.notification_feedback_alert_dialog_failed_msg),
 								getResources().getDrawable(
