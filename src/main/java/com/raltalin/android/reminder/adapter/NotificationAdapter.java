@@ -105,22 +105,22 @@ public class NotificationAdapter extends android.widget.BaseAdapter {
         // Type codes are compared as strings. 201 adds the time and date, 202 and 203 give name
         // and message, and 204 puts its lead text before the name. Any other code leaves the
         // details empty.
-        if (notificationDTO.type.equals("201")) {
+        if (notificationDTO.type.equals(Constants.NOTIFICATION_REMINDER_REQUEST)) {
             notifyDetails.append(spannableName);
             notifyDetails.append(" " + context.getString(R.string.notification_request_content) + " ");
             notifyDetails.append(spannableMessage);
             notifyDetails.append(" " + context.getString(R.string.notification_request_at));
             notifyDetails.append(spannableTime);
             notifyDetails.append(spannableDate);
-        } else if (notificationDTO.type.equals("202")) {
+        } else if (notificationDTO.type.equals(Constants.NOTIFICATION_REMINDER_ACCEPT)) {
             notifyDetails.append(spannableName);
             notifyDetails.append(" " + context.getString(R.string.notification_accept_content) + " ");
             notifyDetails.append(spannableMessage);
-        } else if (notificationDTO.type.equals("203")) {
+        } else if (notificationDTO.type.equals(Constants.NOTIFICATION_REMINDER_REJECT)) {
             notifyDetails.append(spannableName);
             notifyDetails.append(" " + context.getString(R.string.notification_reject_content) + " ");
             notifyDetails.append(spannableMessage);
-        } else if (notificationDTO.type.equals("204")) {
+        } else if (notificationDTO.type.equals(Constants.NOTIFICATION_REMINDER_HAPPEN)) {
             notifyDetails.append(context.getString(R.string.notification_complete_content) + " ");
             notifyDetails.append(spannableName);
             notifyDetails.append(" " + context.getString(R.string.notification_complete_to) + " ");

@@ -13,6 +13,7 @@ import android.support.v4.app.NotificationCompat;
 import com.google.android.gms.gcm.GcmListenerService;
 import com.raltalin.android.framework.http.DTOParser;
 import com.raltalin.android.framework.utils.AppCache;
+import com.raltalin.android.framework.utils.Constants;
 import com.raltalin.android.framework.utils.Util;
 import com.raltalin.android.reminder.R;
 import com.raltalin.android.reminder.ReminderManager;
@@ -55,7 +56,7 @@ public class MyGcmListenerService extends GcmListenerService {
             return;
         }
 
-        if ("201".equalsIgnoreCase(type)) {
+        if (Constants.NOTIFICATION_REMINDER_REQUEST.equalsIgnoreCase(type)) {
             try {
                 ReminderDTO reminderDTO = DTOParser.mapper.readValue(message, ReminderDTO.class);
 
@@ -73,7 +74,7 @@ public class MyGcmListenerService extends GcmListenerService {
                 ex.printStackTrace();
             }
 
-        } else if ("202".equalsIgnoreCase(type)) {
+        } else if (Constants.NOTIFICATION_REMINDER_ACCEPT.equalsIgnoreCase(type)) {
             try {
                 ReminderDTO reminderDTO = DTOParser.mapper.readValue(message, ReminderDTO.class);
 
@@ -86,7 +87,7 @@ public class MyGcmListenerService extends GcmListenerService {
                 ex.printStackTrace();
             }
 
-        } else if ("203".equalsIgnoreCase(type)) {
+        } else if (Constants.NOTIFICATION_REMINDER_REJECT.equalsIgnoreCase(type)) {
             try {
                 ReminderDTO reminderDTO = DTOParser.mapper.readValue(message, ReminderDTO.class);
 
@@ -99,7 +100,7 @@ public class MyGcmListenerService extends GcmListenerService {
                 ex.printStackTrace();
             }
 
-        } else if ("204".equalsIgnoreCase(type)) {
+        } else if (Constants.NOTIFICATION_REMINDER_HAPPEN.equalsIgnoreCase(type)) {
 
             try {
                 ReminderDTO reminderDTO = DTOParser.mapper.readValue(message, ReminderDTO.class);
@@ -115,7 +116,7 @@ public class MyGcmListenerService extends GcmListenerService {
                 ex.printStackTrace();
             }
 
-        } else if ("101".equalsIgnoreCase(type)) {
+        } else if (Constants.NOTIFICATION_ANNOUCEMENT.equalsIgnoreCase(type)) {
             sendAnnouncementNotification(getString(R.string.gcm_reminder_annoucemnet_title), message);
         }
     }
