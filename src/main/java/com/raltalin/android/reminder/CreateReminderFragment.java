@@ -529,7 +529,7 @@ public class CreateReminderFragment extends Fragment {
                 DTOParser dtoHandler = DTOParser.parse(response.getMessage());
 
                 if (dtoHandler.isSuccess) {
-                    ReminderDTO model = (ReminderDTO) dtoHandler.result(ReminderDTO.class);
+                    ReminderDTO model = dtoHandler.result(ReminderDTO.class);
                     Util.log("Reminder Info : " + model.message);
 
                     // The dialog is filled in only if it exists. The success path keeps the cached

@@ -258,7 +258,7 @@ public class HomeFragment extends Fragment implements AdapterCallback {
                         roomList.clear();
                     }
 
-                    ArrayList<RoomDTO> serverRoomList = (ArrayList<RoomDTO>) dto.result(RoomDTO.class);
+                    ArrayList<RoomDTO> serverRoomList = dto.result(RoomDTO.class);
                     if (serverRoomList.size() > 0) {
 
                         if (clearAll) {
@@ -391,7 +391,7 @@ public class HomeFragment extends Fragment implements AdapterCallback {
                                     timelineList.clear();
                                 }
 
-                                ArrayList<ReminderDTO> serverReminderList = (ArrayList<ReminderDTO>) dtoParser.result(ReminderDTO.class);
+                                ArrayList<ReminderDTO> serverReminderList = dtoParser.result(ReminderDTO.class);
 
                                 // An empty page on a top or bottom load marks that direction as
                                 // exhausted, so scrolling there stops requesting.

@@ -228,7 +228,7 @@ public class IntroActivity extends AppCompatActivity {
                         sweetAlertDialog.dismiss();
                     }
 
-                    UserInfoDTO userInfoDTO = (UserInfoDTO)dto.result(UserInfoDTO.class);
+                    UserInfoDTO userInfoDTO = dto.result(UserInfoDTO.class);
                     // The Facebook token from the login is stored alongside the server-returned
                     // name, Facebook id and user id; the second field is stored as null.
                     AppCache.saveUserData(userInfoDTO.name, null, userInfoDTO.fbId, fbtoken, userInfoDTO.id);

@@ -146,7 +146,7 @@ public class NotificationFragment extends Fragment {
 
                     if(clearAll)
                         notifyList.clear();
-                    ArrayList<NotificationDTO> serverNotifyList = (ArrayList<NotificationDTO>)dto.result(NotificationDTO.class);
+                    ArrayList<NotificationDTO> serverNotifyList = dto.result(NotificationDTO.class);
                     Util.log("serverNotify = "+serverNotifyList.size());
                     if(serverNotifyList.size() > 0) {
                         // The id of the last item returned becomes the cursor for the next

@@ -58,7 +58,7 @@ public class ReminderManager {
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             Intent notificationIntent = new Intent(context, ReminderAlarmReceiver.class);
             // Random id in 0..999998, passed to the receiver as the notification id.
-            int rndnumb = (int) (new Random().nextInt(999999));
+            int rndnumb = new Random().nextInt(999999);
             notificationIntent.putExtra(ReminderAlarmReceiver.NOTIFICATION_ID, rndnumb);
             notificationIntent.putExtra(ReminderAlarmReceiver.NOTIFICATION, getNotification(context, reminderDTO));
             notificationIntent.putExtra(ReminderAlarmReceiver.REMIND_BY, reminderDTO.createdBy.name);
@@ -95,7 +95,7 @@ public class ReminderManager {
         notificationOpenIntent.putExtra(ReminderAlarmReceiver.REMIND_TODO, reminderDTO.message);
         notificationOpenIntent.putExtra(ReminderAlarmReceiver.REMINDER_ID, reminderDTO.id);
         notificationOpenIntent.putExtra(ReminderAlarmReceiver.REMINDBY_FBID, reminderDTO.createdBy.fbId);
-        int rndnumb = (int) (new Random().nextInt(999999));
+        int rndnumb = new Random().nextInt(999999);
         // A random request code and FLAG_ONE_SHOT give each notification its own intent, so one
         // reminder's extras don't overwrite another's.
         PendingIntent intend = PendingIntent.getActivity(context, rndnumb, notificationOpenIntent, PendingIntent.FLAG_ONE_SHOT);
@@ -116,8 +116,7 @@ public class ReminderManager {
      * Milliseconds from now to targetDate; the result is negative when the date is in the past.
      */
     public static long getTimeDifferentInMs(Date targetDate) {
-        long diffInMs  = targetDate.getTime() - (new Date()).getTime();
-        return diffInMs;
+        return targetDate.getTime() - (new Date()).getTime();
     }
 
 }

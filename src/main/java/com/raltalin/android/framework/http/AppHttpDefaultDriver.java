@@ -95,8 +95,7 @@ public class AppHttpDefaultDriver implements AppHttpDriver {
 		HttpEntity entity;
 		Set<Map.Entry<String,Object>> setParams = mapParams.entrySet();
 		// MultipartEntity
-		AppHttpFile temp = isMultiPart(mapParams);
-		if(temp != null) {
+		if(isMultiPart(mapParams) != null) {
 			entity = new MultipartEntity();
 			for(Map.Entry<String, Object> entry : setParams){
 				String key = entry.getKey();

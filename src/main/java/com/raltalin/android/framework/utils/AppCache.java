@@ -158,7 +158,7 @@ public class AppCache {
 			boolean existingDTO = false;
 			DTOParser dto = DTOParser.parse(getString(AppCache.ACTIVE_REMINDER_JSON_PREF));
 			if(dto.isSuccess == true){
-				ArrayList<ReminderDTO> reminderList = (ArrayList<ReminderDTO>) dto.result(ReminderDTO.class);
+				ArrayList<ReminderDTO> reminderList = dto.result(ReminderDTO.class);
 				for(ReminderDTO cacheReminderDTO : reminderList){
 					if(cacheReminderDTO.id == reminderDTO.id){
 						existingDTO = true;
@@ -196,7 +196,7 @@ public class AppCache {
 			
 			DTOParser dto = DTOParser.parse(getString(AppCache.ACTIVE_REMINDER_JSON_PREF));
 			if(dto.isSuccess == true){
-				ArrayList<ReminderDTO> reminderList = (ArrayList<ReminderDTO>) dto.result(ReminderDTO.class);
+				ArrayList<ReminderDTO> reminderList = dto.result(ReminderDTO.class);
 				for(ReminderDTO cacheReminderDTO : reminderList){
 					if(ReminderManager.getTimeDifferentInMs(cacheReminderDTO.remindAt) > -1){
 						activeReminderList.add(cacheReminderDTO);

@@ -57,8 +57,7 @@ public class FriendListAdapter  extends RecyclerView.Adapter<FriendListAdapter.M
         View personView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.fragment_friendlist_hlv, parent, false);
 
-        MyViewHolder vh = new MyViewHolder(personView);
-        return vh;
+        return new MyViewHolder(personView);
     }
 
     @Override

@@ -55,9 +55,8 @@ public class ReminderDetailsAdapter extends BaseAdapter{
     public View getView(int position, View convertView, ViewGroup parent) {
 
         ReminderDTO reminderDTO = (ReminderDTO) timelineList.get(position);
-        // check is the index of the next item, used to look one row ahead.
-        int check = position;
-        check = check + 1;
+        // The next row is looked at to tell where today falls.
+        int nextPosition = position + 1;
 
         // Date and time come from the same remindAt string. The time is uppercased later so am/pm
         // shows as AM/PM.
@@ -82,12 +81,12 @@ public class ReminderDetailsAdapter extends BaseAdapter{
             RelativeLayout display_text = (RelativeLayout) convertView.findViewById(R.id.display_text_today_right);
 
             // Show the "today" marker on the last past reminder before the upcoming ones
-            if(timelineList.size()>check){
+            if(timelineList.size()>nextPosition){
                 // With items in ascending remindAt order, the marker lands on the boundary.
                 // Example: past, past, future puts it on the second row. A reminder exactly at now
                 // shows no marker.
-                ReminderDTO reminderDTO1 = (ReminderDTO) timelineList.get(check);
-                if(reminderDTO.remindAt.getTime()<now && reminderDTO1.remindAt.getTime()>now){
+                ReminderDTO nextReminderDTO = (ReminderDTO) timelineList.get(nextPosition);
+                if(reminderDTO.remindAt.getTime()<now && nextReminderDTO.remindAt.getTime()>now){
                     display_text.setVisibility(View.VISIBLE);
                 }else{
                     display_text.setVisibility(View.GONE);
@@ -140,9 +139,9 @@ public class ReminderDetailsAdapter extends BaseAdapter{
             RelativeLayout display_text = (RelativeLayout) convertView.findViewById(R.id.display_text_today_left);
 
             // Same look-ahead rule as the right-hand rows.
-            if(timelineList.size()>check){
-                ReminderDTO reminderDTO1 = (ReminderDTO) timelineList.get(check);
-                if(reminderDTO.remindAt.getTime()<now && reminderDTO1.remindAt.getTime()>now){
+            if(timelineList.size()>nextPosition){
+                ReminderDTO nextReminderDTO = (ReminderDTO) timelineList.get(nextPosition);
+                if(reminderDTO.remindAt.getTime()<now && nextReminderDTO.remindAt.getTime()>now){
                     display_text.setVisibility(View.VISIBLE);
                 }else{
                     display_text.setVisibility(View.GONE);

@@ -64,8 +64,7 @@ public class ReminderListAdapter extends RecyclerView.Adapter<ReminderListAdapte
         View personView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.fragment_home_horizontallistview, parent, false);
 
-        MyViewHolder vh = new MyViewHolder(personView);
-        return vh;
+        return new MyViewHolder(personView);
     }
 
     @Override
@@ -96,10 +95,9 @@ public class ReminderListAdapter extends RecyclerView.Adapter<ReminderListAdapte
             holder.personName.setText(roomDTO.getTargetUser());
 
             holder.counter.setText(roomDTO.convertCounter());
-            int number = roomDTO.activeCount;
             Util.log("dateeee : " + roomDTO.latestRemindAt);
             // The counter is hidden at an activeCount of 0 but keeps its space.
-            if (number == 0) {
+            if (roomDTO.activeCount == 0) {
                 holder.counter.setVisibility(View.INVISIBLE);
             } else {
                 holder.counter.setVisibility(View.VISIBLE);

@@ -28,9 +28,9 @@ public class RoomDTO extends StatusDTO implements DTO {
 		Long id;
 
 		for (int i = 0; i < users.size(); i++) {
-			id = (Long) users.get(i).id;
+			id = users.get(i).id;
 			if (!id.equals(AppCache.getOwnID())) {
-				name = (String) users.get(i).name;
+				name = users.get(i).name;
 			}
 
 		}

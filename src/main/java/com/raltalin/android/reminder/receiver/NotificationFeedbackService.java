@@ -66,7 +66,7 @@ public class NotificationFeedbackService extends Service {
 						Util.log("KIRA response = " + response.getMessage());
 						DTOParser dto = DTOParser.parse(response.getMessage());
 						if (dto.isSuccess) {
-							ReminderDTO reminder = (ReminderDTO) dto
+							ReminderDTO reminder = dto
 									.result(ReminderDTO.class);
 							if (reminder != null)
 								ReminderManager.processNewReminder(

@@ -73,7 +73,7 @@ public class ReminderAlarmReceiver extends BroadcastReceiver {
 					pendingIntentResultCode, backgroundReminderIntent,
 					PendingIntent.FLAG_ONE_SHOT);
 
-			NotificationCompat.Builder mBuilder = (NotificationCompat.Builder) new NotificationCompat.Builder(
+			NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
 					context)
 					.setSmallIcon(R.drawable.ic_notification_icon)
 					.setLargeIcon(
@@ -150,7 +150,7 @@ public class ReminderAlarmReceiver extends BroadcastReceiver {
 		PendingIntent contentIntent = PendingIntent.getActivity(context,
 				pendingIntentResultCode, backgroundReminderIntent,
 				PendingIntent.FLAG_ONE_SHOT);
-		NotificationCompat.Builder mBuilder = (NotificationCompat.Builder) new NotificationCompat.Builder(
+		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
 				context)
 				.setSmallIcon(R.drawable.ic_notification_icon)
 				.setLargeIcon(

@@ -48,7 +48,7 @@ public class ReminderBootReceiver extends BroadcastReceiver {
 								DTOParser dto = DTOParser
 										.parse(AppCache.getActiveReminderJSON());
 								if (dto.isSuccess) {
-									ArrayList<ReminderDTO> reminders = (ArrayList<ReminderDTO>) dto
+									ArrayList<ReminderDTO> reminders = dto
 											.result(ReminderDTO.class);
 									for (ReminderDTO reminder : reminders) {
 										// With auto-accept on, every status except REJECTED is
@@ -91,7 +91,7 @@ public class ReminderBootReceiver extends BroadcastReceiver {
 						public void run() {
 							DTOParser dto = DTOParser.parse(responseMessage);
 							if (dto.isSuccess) {
-								ArrayList<ReminderDTO> reminders = (ArrayList<ReminderDTO>) dto
+								ArrayList<ReminderDTO> reminders = dto
 										.result(ReminderDTO.class);
 								for (ReminderDTO reminder : reminders) {
 									// Same rules as the cached fallback above.
@@ -180,7 +180,7 @@ public class ReminderBootReceiver extends BroadcastReceiver {
 
 		// The notification is ongoing and not auto-cancelled, so it stays until
 		// NotificationFeedbackService cancels it.
-		NotificationCompat.Builder mBuilder = (NotificationCompat.Builder) new NotificationCompat.Builder(
+		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
 				context)
 				.setSmallIcon(R.drawable.ic_notification_icon)
 				.setLargeIcon(
