@@ -147,17 +147,17 @@ public class HomeFragment extends Fragment implements AdapterCallback {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                int activityvisibleItemCount = recyclerView.getChildCount();
-                int activitytotalItemCount = recyclerView.getLayoutManager().getItemCount();
-                int activityfirstVisibleItem = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
+                int visibleItemCount = recyclerView.getChildCount();
+                int totalItemCount = recyclerView.getLayoutManager().getItemCount();
+                int firstVisibleItem = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
 
                 // Room paging needs at least one full page already shown, so a short first page
                 // never asks for more. roomLoadingMore blocks duplicate calls until a callback
                 // resets it.
-                if ((activityfirstVisibleItem + activityvisibleItemCount >= activitytotalItemCount)
+                if ((firstVisibleItem + visibleItemCount >= totalItemCount)
                         && (roomList.size() >= roomPageSize)
                         && !roomNoMoreData) {
-                    if ((activityfirstVisibleItem + activityvisibleItemCount == activitytotalItemCount) && !roomLoadingMore) {
+                    if ((firstVisibleItem + visibleItemCount == totalItemCount) && !roomLoadingMore) {
                         roomLoadingMore = true;
                         retrieveReminder(false);
                     }

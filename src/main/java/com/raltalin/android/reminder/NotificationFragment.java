@@ -152,8 +152,8 @@ public class NotificationFragment extends Fragment {
                         // The id of the last item returned becomes the cursor for the next
                         // request.
                         lastID = serverNotifyList.get(serverNotifyList.size() - 1).id;
-                        for(NotificationDTO db : serverNotifyList)
-                            notifyList.add(db);
+                        for(NotificationDTO notificationDTO : serverNotifyList)
+                            notifyList.add(notificationDTO);
                         Util.log("notifyy = "+notifyList.size());
                     }
                     // A short page, such as 12 items when pageSize is 20, marks the end and
@@ -177,9 +177,9 @@ public class NotificationFragment extends Fragment {
                     loadingMore = false;
                     notifyProgressBar.setVisibility(View.GONE);
                     notifySwipe.setRefreshing(false);
-                    Drawable globeDrawable = getResources().getDrawable(R.drawable.ic_failed);
+                    Drawable failedDrawable = getResources().getDrawable(R.drawable.ic_failed);
                     // 4 = custom image dialog type
-                    Util.showNewAlertDialog(getActivity(), MySweetAlertDialog.CUSTOM_IMAGE_TYPE, getString(R.string.general_info), dto.message, globeDrawable);
+                    Util.showNewAlertDialog(getActivity(), MySweetAlertDialog.CUSTOM_IMAGE_TYPE, getString(R.string.general_info), dto.message, failedDrawable);
                 }
             }
             @Override
@@ -189,8 +189,8 @@ public class NotificationFragment extends Fragment {
                 notifyProgressBar.setVisibility(View.GONE);
                 notifySwipe.setRefreshing(false);
                 DTOParser dto = DTOParser.parse(response.getMessage());
-                Drawable globeDrawable = getResources().getDrawable(R.drawable.ic_failed);
-                Util.showNewAlertDialog(getActivity(), MySweetAlertDialog.CUSTOM_IMAGE_TYPE, getString(R.string.general_info), dto.message, globeDrawable);
+                Drawable failedDrawable = getResources().getDrawable(R.drawable.ic_failed);
+                Util.showNewAlertDialog(getActivity(), MySweetAlertDialog.CUSTOM_IMAGE_TYPE, getString(R.string.general_info), dto.message, failedDrawable);
             }
         });
     }

@@ -98,7 +98,7 @@ public class ReminderManager {
         int rndnumb = new Random().nextInt(999999);
         // A random request code and FLAG_ONE_SHOT give each notification its own intent, so one
         // reminder's extras don't overwrite another's.
-        PendingIntent intend = PendingIntent.getActivity(context, rndnumb, notificationOpenIntent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, rndnumb, notificationOpenIntent, PendingIntent.FLAG_ONE_SHOT);
 
         builder = new NotificationCompat.Builder(context)
                 .setSmallIcon(R.drawable.ic_notification_icon)
@@ -108,7 +108,7 @@ public class ReminderManager {
                 .setAutoCancel(true)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(reminderDTO.message))
                 .setSound(defaultSoundUri)
-                .setContentIntent(intend);
+                .setContentIntent(contentIntent);
         return builder.build();
     }
 

@@ -67,13 +67,13 @@ public class FriendListAdapter  extends RecyclerView.Adapter<FriendListAdapter.M
         // Items that are not RoomDTO leave the holder untouched, so it keeps whatever it was last
         // bound with.
         if(dto instanceof RoomDTO) {
-            RoomDTO topFriendList = (RoomDTO) peopleList.get(position);
+            RoomDTO roomDTO = (RoomDTO) peopleList.get(position);
             // users.get(0) requires each room to have at least one user, or it throws. The image
             // is resized to 140x140 before display.
-            Picasso.with(context).load(Constants.IMAGE_URL_FRONT + topFriendList.users.get(0).fbId + Constants.IMAGE_URL_BACK).resize(140, 140)
+            Picasso.with(context).load(Constants.IMAGE_URL_FRONT + roomDTO.users.get(0).fbId + Constants.IMAGE_URL_BACK).resize(140, 140)
                 .placeholder(R.drawable.ic_profile_loading).error(R.drawable.ic_profile_error)
                 .into(holder.personPict);
-            holder.personName.setText(topFriendList.getTargetUser());
+            holder.personName.setText(roomDTO.getTargetUser());
             holder.friendWrapper.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
