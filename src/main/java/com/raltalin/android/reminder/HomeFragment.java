@@ -249,6 +249,8 @@ public class HomeFragment extends Fragment implements AdapterCallback {
             @Override
             public void onSuccess(AppHttpResponse response) {
                 Util.log("retrieveReminderList response = " + response.getMessage());
+                // The screen is gone (e.g. closed before the reply): nothing is left to update.
+                if (getActivity() == null) return;
 
                 DTOParser dto = DTOParser.parse(response.getMessage());
                 if (dto.isSuccess) {
@@ -331,6 +333,7 @@ public class HomeFragment extends Fragment implements AdapterCallback {
 
             @Override
             public void onFailure(AppHttpResponse response) {
+                if (getActivity() == null) return;
 
                 roomLoadingMore = false;
                 DTOParser dto = DTOParser.parse(response.getMessage());
@@ -376,6 +379,7 @@ public class HomeFragment extends Fragment implements AdapterCallback {
                     public void onSuccess(AppHttpResponse response) {
 
                         Util.log("Respone Timeline Message : " + response.getMessage());
+                        if (getActivity() == null) return;
 
                         // Only the response to the most recent timeline request is applied. Any
                         // older in-flight reply is dropped, so it cannot clear or refill the list
@@ -502,6 +506,7 @@ public class HomeFragment extends Fragment implements AdapterCallback {
                     public void onFailure(AppHttpResponse response) {
 
                         Util.log("Retrieve Timeline Failed");
+                        if (getActivity() == null) return;
 
                         timelineLoadingMore = false;
                         DTOParser dtoParser = DTOParser.parse(response.getMessage());

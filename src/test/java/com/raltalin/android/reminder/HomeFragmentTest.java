@@ -1,9 +1,12 @@
 package com.raltalin.android.reminder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v7.widget.RecyclerView;
@@ -16,6 +19,8 @@ import com.raltalin.android.framework.utils.Constants;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Files;
@@ -27,6 +32,7 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import stubs.server.StandInServer;
 
@@ -134,5 +140,22 @@ public class HomeFragmentTest extends AppTestCase {
         ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Constants.TAB_CREATE_REMINDER, ((FragmentTabHost) activity.findViewById(R.id.tabhost)).getCurrentTabTag());
+    }
+
+    @Test
+    public void roomListReplyAfterTheSignedOutTabsAreGoneIsDropped() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long before = pool.getCompletedTaskCount();
+        ActivityController<TabHostActivity> controller;
+        synchronized (server) { // the server answers (401) only once the tabs are destroyed
+            controller = Robolectric.buildActivity(TabHostActivity.class).setup();
+            controller.pause().stop().destroy();
+        }
+        Intent intro = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(IntroActivity.class.getName(), intro.getComponent().getClassName());
+        assertTrue((intro.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        assertTrue(controller.get().isFinishing());
+        waitFor(() -> pool.getActiveCount() == 0 && pool.getCompletedTaskCount() > before);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
     }
 }
